@@ -319,6 +319,19 @@ public class TaskUtil {
 	
 
 	/**
+	 * The running packages found, with the size and pid that getRunningApps recorded.
+	 */
+	public List<PackInfo> getRunningPackInfos() {
+		List<PackInfo> running = new ArrayList<PackInfo>();
+		for (String packageName : runningPackages) {
+			if (installedPackagesMap.get(packageName) != null) {
+				running.add(installedPackagesMap.get(packageName));
+			}
+		}
+		return running;
+	}
+
+	/**
 	 * With exactly one package, that package is returned. Otherwise the first package sharing the
 	 * process name's first 9 characters is chosen. If there is no match, or the name is shorter
 	 * than 9 characters, the process name itself is returned.
