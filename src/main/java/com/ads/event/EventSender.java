@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.ads.device.DeviceInfo;
-import com.ads.log.AdsLogger;
+import com.ads.logging.AdsLogger;
 import com.ads.net.HttpRequest;
 import com.ads.net.HttpResponse;
 import com.ads.net.request.HttpMethod;
@@ -485,7 +485,7 @@ public class EventSender {
       listener.onRetryEvent(CommonUtils.urlDecode(getUrl()), retry);
     }
 
-    AdsLogger.log("retry event request (url = " + CommonUtils.urlDecode(getUrl()) + ", count = " + retry + ")");
+    AdsLogger.debug("retry event request (url = " + CommonUtils.urlDecode(getUrl()) + ", count = " + retry + ")");
     sendCurrentEvent();
   }
 
@@ -549,7 +549,7 @@ public class EventSender {
         }
 
 
-        AdsLogger.log("sQueue urlStr : " + urlStr);
+        AdsLogger.debug("sQueue urlStr : " + urlStr);
 
         // An event without a url can never succeed, so it is reported as failed and dropped
         // instead of retried.
@@ -595,12 +595,12 @@ public class EventSender {
                             listener.onFinishEvent(CommonUtils.urlDecode(httpResult.getUrl()), true);
                           }
 
-                        AdsLogger.log("send event url = " + CommonUtils.urlDecode(httpResult.getUrl()));
+                        AdsLogger.debug("send event url = " + CommonUtils.urlDecode(httpResult.getUrl()));
                         finishCurrentEvent();
                     } else {
                         // on failure, retry sending url if it is known
                         String reason = httpResult.getErrorMessage();
-                        AdsLogger.log("failed to send event url = " + CommonUtils.urlDecode(httpResult.getUrl()) + ", reason = " + reason);
+                        AdsLogger.debug("failed to send event url = " + CommonUtils.urlDecode(httpResult.getUrl()) + ", reason = " + reason);
 
                         // Only a response that carries its url is retried. One without a url is
                         // reported as failed and the event is removed.
@@ -639,7 +639,7 @@ public class EventSender {
           // first retry fires immediately. With retryDelaySeconds 30, the delays are 0, 30, 120,
           // 270 and 480 seconds for counts 0 to 4.
           int delay = retryCnt * retryCnt * retryDelaySeconds * 1000;
-          AdsLogger.log("wait before retry event(" + (delay / 1000) + " sec)");
+          AdsLogger.debug("wait before retry event(" + (delay / 1000) + " sec)");
           HandlerUtils.postDelayed(handler, getRetryTask(), delay);
         }
       } else {

@@ -375,11 +375,10 @@ public class MovieAdView extends FrameLayout {
             }
             @Override
             public void onProgress(int progress, int duration) {
-                // The time passed here is the duration, not the progress, so each overlay shows
-                // once that value reaches its show-at seconds.
-                showSkipButtonAt(duration);
-                showThumbnailAt(duration);
-                showClickableCardAt(duration);
+                // Each overlay shows once the play time reaches its show-at seconds.
+                showSkipButtonAt(progress);
+                showThumbnailAt(progress);
+                showClickableCardAt(progress);
                 if (adViewListener != null) {
                     adViewListener.onChangedPlayTime(progress, duration);
                 }

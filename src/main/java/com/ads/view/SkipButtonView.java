@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ads.log.AdsLogger;
+import com.ads.logging.AdsLogger;
 import com.a.utils.CommonUtils;
 
 import java.io.File;
@@ -121,7 +121,7 @@ class SkipButtonView extends ImageView {
                 // info. When the file is missing or cannot be decoded, the built-in image below is
                 // used, so adBitmap is never null after this branch.
                 File file = videoInfo.getFile();
-                AdsLogger.log("skip button image:" + file.toString());
+                AdsLogger.debug("skip button image:" + file.toString());
                 if (file.exists()) {
                     // BitmapFactory.decodeFile returns null when the file cannot be decoded, and
                     // the null check below handles that case.

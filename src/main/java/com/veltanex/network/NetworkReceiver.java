@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo;
 
 import com.a.utils.CommonUtils;
-import com.veltanex.logger.SugarDebugLogger;
+import com.ads.logging.AdsLogger;
 
 public class NetworkReceiver extends BroadcastReceiver
 {
@@ -56,12 +56,12 @@ public class NetworkReceiver extends BroadcastReceiver
     try
     {
       // Returns null when the lookup throws, so callers must treat null as no network.
-      networkInfo = CommonUtils.getActiveNetworkInfo(context);
+      networkInfo = CommonUtils.getActiveNetworkInfo2(context);
       return networkInfo;
     }
     catch (Exception e)
     {
-      SugarDebugLogger.d(e.getMessage());
+      AdsLogger.debug(e.getMessage());
     }
     return networkInfo;
   }

@@ -1,0 +1,6 @@
+package com.ads.net.request;
+
+public enum HttpMethod {
+    GET,
+    POST,
+}
