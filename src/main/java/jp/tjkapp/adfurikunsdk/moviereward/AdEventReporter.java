@@ -241,7 +241,7 @@ class AdEventReporter {
     private static JSONObject buildAppInfo(Activity activity, String appId, int adType) throws JSONException {
         JSONObject appObject = new JSONObject();
         appObject.put("id", appId);
-        appObject.put("bundle", DeviceInfo.getBundleId(activity));
+        appObject.put("bundle", DeviceInfo.getAppBundle(activity));
         appObject.put("name", DeviceInfo.getAppName(activity));
         appObject.put("ver", DeviceInfo.getAppVersion(activity));
         appObject.put("banner_type", adType);
@@ -254,20 +254,20 @@ class AdEventReporter {
         DisplayMetrics displayMetrics = CommonUtils.getDisplayMetrics2(activity);
         deviceObject.put("w", displayMetrics.widthPixels);
         deviceObject.put("h", displayMetrics.heightPixels);
-        deviceObject.put("ifa", DeviceInfo.getAdvertisingId(activity));
+        deviceObject.put("ifa", DeviceInfo.getIfa(activity));
         deviceObject.put("osv", DeviceInfo.getOsVersion());
         deviceObject.put("connectiontype", DeviceInfo.getConnectionType(activity));
-        deviceObject.put("os", DeviceInfo.getOsName());
+        deviceObject.put("os", DeviceInfo.getOs());
         JSONObject geoObject = new JSONObject();
         geoObject.put("country", DeviceInfo.getCountry(activity));
         deviceObject.put("geo", geoObject);
         deviceObject.put("language", DeviceInfo.getLanguage(activity));
-        deviceObject.put("make", DeviceInfo.getManufacturer());
+        deviceObject.put("make", DeviceInfo.getMaker());
         deviceObject.put("ua", DeviceInfo.getUserAgent());
         // dnt is 1 when limit-ad-tracking is on, otherwise 0.
         deviceObject.put("dnt", DeviceInfo.isLimitAdTracking(activity) ? 1 : 0);
         deviceObject.put("model", DeviceInfo.getModel());
-        deviceObject.put("carrier", DeviceInfo.getCarrier(activity));
+        deviceObject.put("carrier", DeviceInfo.getCarrierName(activity));
         return deviceObject;
     }
 

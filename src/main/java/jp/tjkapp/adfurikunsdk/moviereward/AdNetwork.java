@@ -3,7 +3,7 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import com.support.device.DeviceInfo;
+import com.ads.device.DeviceInfo;
 import com.a.utils.CommonUtils;
 
 /**

@@ -71,8 +71,8 @@ class AdnetworkWorker_6010 extends AdnetworkWorker {
     public void initWorker() {
         logger.d("adfurikun", getLogPrefix() + " init");
 
-        adId = options.getString("sid");
-        tag  = options.getString("tag");
+        adId = extras.getString("sid");
+        tag  = extras.getString("tag");
         // Without a sid no video object is created, and preload and isPrepared then do nothing or
         // return false.
         if (!CommonUtils.isEmpty(adId)) {

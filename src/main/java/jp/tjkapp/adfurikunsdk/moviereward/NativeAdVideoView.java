@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import com.a.utils.CommonUtils;
 import com.ads.view.AdViewListener;
 import com.ads.view.MovieAdView;
-import com.ads.view.MovieAdViewConfig;
 
 /**
  * Fixed-size black container. It shows either a MovieAdView for movie or video ads, or a native
@@ -124,8 +123,8 @@ class NativeAdVideoView extends FrameLayout {
     }
 
     private void createAdView() {
-        MovieAdViewConfig config = new MovieAdViewConfig();
-        config.setAdType(MovieAdViewConfig.AdType.NATIVE_AD);
+        com.ads.view.AdConfig config = new com.ads.view.AdConfig();
+        config.setAdType(com.ads.view.AdConfig.AdType.NATIVE_AD);
 
         String clickUrl = adInfo.getClickUrl();
         // A non-blank click URL enables clicks and the sound button. Without one, only the end

@@ -1,0 +1,22 @@
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+/**
+ * Stand-in for the SDK's ad size in pixels.
+ */
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
