@@ -28,6 +28,10 @@ class AdLogger {
         Log.d(tag, message);
     }
 
+    void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     void detail(String tag, String message) {
         if (context != null && TestFlags.isDetailLogEnabled(context)) {
             Log.d(tag, message);

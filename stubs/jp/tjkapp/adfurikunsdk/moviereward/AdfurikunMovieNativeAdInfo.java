@@ -2,10 +2,13 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Bundle;
 
+import java.io.File;
+
 /**
  * Stand-in for the SDK's native ad: the ad of one ready worker. What it shows comes with the
  * network's options: "native_type" ("movie" or "video": shown as a movie; else the network's
- * native content), "click_url" and "end_card_url". What its view tells is that worker's play.
+ * native content), "video_file" (the movie's path), "click_url" and "end_card_url". What its view
+ * tells is that worker's play.
  */
 public class AdfurikunMovieNativeAdInfo {
     private final AdnetworkWorker worker;
@@ -28,6 +31,10 @@ public class AdfurikunMovieNativeAdInfo {
 
     public boolean isVideoAd() {
         return "video".equals(options.getString("native_type"));
+    }
+
+    File getVideoFile() {
+        return options.containsKey("video_file") ? new File(options.getString("video_file")) : null;
     }
 
     public String getClickUrl() {

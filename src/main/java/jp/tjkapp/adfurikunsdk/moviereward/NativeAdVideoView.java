@@ -125,6 +125,7 @@ class NativeAdVideoView extends FrameLayout {
     private void createAdView() {
         com.ads.view.AdConfig config = new com.ads.view.AdConfig();
         config.setAdType(com.ads.view.AdConfig.AdType.NATIVE_AD);
+        config.setVideoFile(adInfo.getVideoFile());
 
         String clickUrl = adInfo.getClickUrl();
         // A non-blank click URL enables clicks and the sound button. Without one, only the end

@@ -106,7 +106,7 @@ class RewardAdWrapper {
 	}
 	
 	public void onStart2() {
-		AdfurikunSdk.getLogger().d("adfurikun", "onStart()");
+		AdfurikunSdk.getLogger().debug("adfurikun", "onStart()");
 
 		if (player != null) {
 			player.start();
@@ -114,7 +114,7 @@ class RewardAdWrapper {
 	}
 	
 	public void onResume2(Activity activity) {
-		AdfurikunSdk.getLogger().d("adfurikun", "onResume()");
+		AdfurikunSdk.getLogger().debug("adfurikun", "onResume()");
 
 		if (player != null) {
 			player.resume(activity);
@@ -122,7 +122,7 @@ class RewardAdWrapper {
 	}
 
 	public void onPause2() {
-		AdfurikunSdk.getLogger().d("adfurikun", "onPause()");
+		AdfurikunSdk.getLogger().debug("adfurikun", "onPause()");
 
 		if (player != null) {
 			player.pause();
@@ -130,7 +130,7 @@ class RewardAdWrapper {
 	}
 
 	public void onStop2() {
-		AdfurikunSdk.getLogger().d("adfurikun", "onStop()");
+		AdfurikunSdk.getLogger().debug("adfurikun", "onStop()");
 
 		if (player != null) {
 			player.stop();
@@ -139,7 +139,7 @@ class RewardAdWrapper {
 
 	public void onDestroy2() {
 		if (player != null) {
-			AdfurikunSdk.getLogger().d("adfurikun", "onDestroy()");
+			AdfurikunSdk.getLogger().debug("adfurikun", "onDestroy()");
 
 			try {
 				// The listener is cleared before destroy. If destroy throws, the exception is

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,14 +42,17 @@ public class NativeVideoTest {
 
     @Test
     public void movieAdPlaysInAMovieAdViewAndReportsBack() throws Exception {
-        NativeMovieAdapter adapter = adapter("N", network("6012", "native_type", "movie",
+        File file = new File(activity.getCacheDir(), "movie.mp4");
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10_000, 100));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+        NativeMovieAdapter adapter = adapter("N", network("6012", "native_type", "movie", "video_file", file.getAbsolutePath(),
                 "click_url", "http://127.0.0.1/click", "end_card_url", "http://127.0.0.1/end"));
         assertTrue(adapter.isReady());
         NativeAdVideoView view = show();
         view.bindAdInfo(adapter.getNativeAdInfo());
         MovieAdView movie = (MovieAdView) view.getChildAt(0);
         assertEquals("ToggleIconView", movie.getChildAt(movie.getChildCount() - 1).getClass().getSimpleName()); // sound button
-        giveMovie(movie);
         idle(0);
         view.startPlayback();
         idle(300);
@@ -70,12 +72,12 @@ public class NativeVideoTest {
         assertLogged("native click", "native error NO_NETWORK");
 
         // A movie that cannot play.
-        ads.heard.clear();
-        view.bindAdInfo(adapter.getNativeAdInfo());
+        view.bindAdInfo(adapter("M", network("6011", "native_type", "movie", "video_file", "missing.mp4",
+                "click_url", "http://127.0.0.1/click")).getNativeAdInfo());
         idle(0);
         view.startPlayback();
         idle(0);
-        assertEquals("[start MovieData N 6012, failed MovieData N 6012]", ads.heard.subList(0, 2).toString());
+        assertEquals("[start MovieData M 6011, failed MovieData M 6011]", ads.heard.subList(0, 2).toString());
         assertLogged("native error PLAYER_ITEM_PLAY_FAILURE");
     }
 
@@ -122,17 +124,6 @@ public class NativeVideoTest {
         NativeAdVideoView view = new NativeAdVideoView(activity, "N", SIZE);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
         return view;
-    }
-
-    /** The movie file a native movie ad plays: nothing in the given code hands one to the view. */
-    private void giveMovie(MovieAdView movie) throws Exception {
-        File file = new File(activity.getCacheDir(), "movie.mp4");
-        file.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10_000, 100));
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
-        Field config = MovieAdView.class.getDeclaredField("adConfig");
-        config.setAccessible(true);
-        ((com.ads.view.AdConfig) config.get(movie)).setVideoFile(file);
     }
 
     private void assertPlaying(boolean playing) {
