@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -68,10 +69,18 @@ public class BackgroundBoostTest {
     }
 
     @Test
-    public void alarmStartsTheAutoKillThatNotifiesAndSetsTheNextAlarm() throws Exception {
+    public void choosingTheAutoKillFrequencyWithProStartsTheAutoKillThatNotifiesAndSetsItsAlarm() throws Exception {
         prefs.edit().putString("listprefautokilllevel", "2").commit();
-        app.sendBroadcast(new Intent(app, Alarm00.class));
+        SharedPreferences myPref = app.getSharedPreferences("MyPref", 0);
+        ListPreference freq = (ListPreference) Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .findPreference("listprefautokillfreq");
+        freq.setValue("6");
+        assertNull(startedService());
+        assertFalse(myPref.getBoolean("runbooster", false));
+        setPro();
+        freq.setValue("1");
         assertEquals(TaskKillService.class.getName(), startedService());
+        assertTrue(myPref.getBoolean("runbooster", false));
         long before = System.currentTimeMillis();
         Device.run(TaskKillService.class, new Intent(app, TaskKillService.class));
         assertTrue(Device.killed.contains("com.example.maps") && Device.killed.contains("com.example.clock"));
@@ -80,7 +89,9 @@ public class BackgroundBoostTest {
         assertEquals(TabViewMain.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertEquals(Alarm00.class.getName(), target(next));
-        assertTrue(next.triggerAtTime >= before + 24 * 3600000L && next.triggerAtTime < before + 24 * 3600000L + 60000);
+        assertTrue(next.triggerAtTime >= before + 3600000L && next.triggerAtTime < before + 3600000L + 60000);
+        next.operation.send();
+        assertEquals(TaskKillService.class.getName(), startedService());
     }
 
     @Test
