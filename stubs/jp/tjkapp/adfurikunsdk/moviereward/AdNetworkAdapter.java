@@ -14,8 +14,6 @@ public interface AdNetworkAdapter {
      */
     View createView();
 
-    void onCleanup();
-
     void pause();
 
     void resume();

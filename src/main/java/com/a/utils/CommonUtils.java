@@ -188,9 +188,13 @@ public class CommonUtils {
     public static Bitmap decodeBitmap(String encodedString) {
         Bitmap image = null;
         if (!isEmpty(encodedString)) {
-            // Base64.decode throws IllegalArgumentException on bad input, and nothing here catches
-            // it. The result is null if the bytes are not an image.
-            byte[] data = Base64.decode(encodedString, Base64.DEFAULT);
+            // The result is null if the text is not Base64 or the bytes are not an image.
+            byte[] data;
+            try {
+                data = Base64.decode(encodedString, Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes to a mutable Bitmap so callers can draw on it.
             options.inMutable = true;
@@ -240,9 +244,8 @@ public class CommonUtils {
                 dir.delete();
             } else {
                 File[] childList = dir.listFiles();
-                // listFiles() can return null, for example on an I/O error, and this loop would
-                // then throw NullPointerException.
-                for (int i = 0; i < childList.length; i++) {
+                // listFiles() returns null on an I/O error; then only the delete below is tried.
+                for (int i = 0; childList != null && i < childList.length; i++) {
                     File child = childList[i];
                     deleteRecursively(child);
                 }
@@ -312,10 +315,9 @@ public class CommonUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
 
-            // The length passed is the char count, not the UTF-8 byte count, so for non-ASCII
-            // input only a prefix of the bytes is hashed. A null param throws
-            // NullPointerException, which is not caught.
-            digest.update(param.getBytes("UTF-8"), 0, param.length());
+            // Every UTF-8 byte is hashed. A null param throws NullPointerException, which is not
+            // caught.
+            digest.update(param.getBytes("UTF-8"));
 
             byte[] sha1hash = digest.digest();
 

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ads.logging.AdsLogger;
@@ -25,10 +26,9 @@ public class FileBasedQueue extends ConcurrentLinkedQueue{
     private static ConcurrentHashMap<String, FileBasedQueue> instances;
 
     /**
-     * The lazy init and the get-then-put below are not atomic, so two threads can each create a
-     * queue for the same name.
+     * Synchronized, so two threads asking for the same name get the same queue.
      */
-    public static FileBasedQueue getInstance(String name, Context context) {
+    public static synchronized FileBasedQueue getInstance(String name, Context context) {
         if(instances == null) {
             instances = new ConcurrentHashMap<String, FileBasedQueue>();
         }
@@ -57,13 +57,17 @@ public class FileBasedQueue extends ConcurrentLinkedQueue{
                     if (line == null) {
                         break;
                     } else {
-                        // While loading, each line is offered and the file is saved again. A line
-                        // that is not valid JSON ends the load silently and drops every line after
-                        // it.
-                        offerAndSave(new JSONObject(line));
+                        // Loaded without saving, so the file being read is not rewritten. A line
+                        // that is not valid JSON is skipped.
+                        try {
+                            super.offer(new JSONObject(line));
+                        } catch (JSONException e) {
+                        }
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                CommonUtils.closeQuietly(reader);
             }
         }
     }
@@ -96,9 +100,13 @@ public class FileBasedQueue extends ConcurrentLinkedQueue{
             try {
                 fileWriter = new FileWriter(file);
                 fileWriter.write(this.toString());
-                // If write throws, close is skipped and the writer stays open.
                 fileWriter.close();
             } catch (Exception e) {
+                // The writer is closed before any retry opens a new one.
+                try {
+                    if (fileWriter != null) fileWriter.close();
+                } catch (Exception ignored) {
+                }
                 // Up to three recursive retries. The final "cannot write" message is logged even
                 // when a retry succeeded.
                 if (retryCount < 3) {

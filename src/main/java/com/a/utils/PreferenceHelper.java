@@ -12,8 +12,8 @@ import com.ads.logging.AdsLogger;
 public class PreferenceHelper {
 
     /**
-     * Returns null when context is null or key is null or empty, and every getter and setter below
-     * treats that null as "do nothing".
+     * Returns null when context is null or key is null or empty, and every getter below then returns
+     * its default value and every setter does nothing.
      */
     public static SharedPreferences getPreferences(Context context, String key) {
 
@@ -44,9 +44,7 @@ public class PreferenceHelper {
 
     public static int getInt(Context context, String key, String name, int defaultValue) {
         SharedPreferences preferences = getPreferences(context, key);
-        // With no preferences file the result is 0, not defaultValue, so callers cannot tell a
-        // missing file from a stored 0.
-        return preferences == null ? 0 : preferences.getInt(name, defaultValue);
+        return preferences == null ? defaultValue : preferences.getInt(name, defaultValue);
     }
 
     public static void putInt(Context context, String key, String name, int value) {
@@ -61,8 +59,7 @@ public class PreferenceHelper {
 
     public static long getLong(Context context, String key, String name, long defaultValue) {
         SharedPreferences preferences = getPreferences(context, key);
-        // Same as getInt: a null context or empty key yields 0 and ignores defaultValue.
-        return preferences == null ? 0 : preferences.getLong(name, defaultValue);
+        return preferences == null ? defaultValue : preferences.getLong(name, defaultValue);
     }
 
     public static void putLong(Context context, String key, String name, long value) {
@@ -81,8 +78,7 @@ public class PreferenceHelper {
 
     public static boolean getBoolean(Context context, String key, String name, boolean defaultValue) {
         SharedPreferences preferences = getPreferences(context, key);
-        // A missing file yields false whatever defaultValue is.
-        return preferences == null ? false : preferences.getBoolean(name, defaultValue);
+        return preferences == null ? defaultValue : preferences.getBoolean(name, defaultValue);
     }
 
     public static void putBoolean(Context context, String key, String name, boolean value) {

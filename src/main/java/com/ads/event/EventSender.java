@@ -202,10 +202,13 @@ public class EventSender {
    */
   public static void resume() {
     EventSender event = getInstance();
-    // If a retry was in progress, it continues with backoff. Otherwise the sender goes back to
-    // IDLE and processes the queue.
+    // If a retry was waiting, it is sent at once (later failures keep the backoff), unless one is
+    // already under way. Otherwise the sender goes back to IDLE and processes the queue.
     if (event.hasRetries()) {
-      event.scheduleRetry();
+      if (event.state != SenderState.RUNNING) {
+        event.state = SenderState.RUNNING;
+        event.handler.post(event.getRetryTask());
+      }
     } else {
       event.state = SenderState.IDLE;
       event.handler.post(event.processTask);
@@ -473,7 +476,11 @@ public class EventSender {
    * Resend the current url after a failed attempt
    */
   private void retryEvent() {
+    // Offline, the sender goes back to IDLE so that the next enqueue sends the event again.
     if(isBlocked()) {
+      if (state == SenderState.RUNNING) {
+        state = SenderState.IDLE;
+      }
       return;
     }
 
@@ -623,9 +630,9 @@ public class EventSender {
 
   private void scheduleRetry()
   {
-    // With no network, nothing is scheduled and the state is left unchanged. The event stays at
-    // the head with its stored retry count and waits for resume() or the next enqueue.
-    if (CommonUtils.isNetworkConnected(context)) {
+    // Paused or with no network, nothing is scheduled. The event stays at the head with its stored
+    // retry count and waits for resume() or, when not paused, the next enqueue.
+    if (CommonUtils.isNetworkConnected(context) && state != SenderState.PAUSE) {
       state = SenderState.RUNNING;
 
       int retryCnt = this.getRetryCount();
@@ -649,6 +656,8 @@ public class EventSender {
 
         finishCurrentEvent();
       }
+    } else if (state != SenderState.PAUSE) {
+      state = SenderState.IDLE;
     }
   }
 

@@ -101,8 +101,9 @@ public class MovieAdView extends FrameLayout {
                         @Override
                         public void run() {
                             // Seeking is treated as an explicit pause from pause(), so the
-                            // visibility loop must not restart playback in that case.
-                            if (!movieView.isPlaying() && !movieView.isSeeking()) {
+                            // visibility loop must not restart playback in that case. A release()
+                            // since the check has dropped the movie.
+                            if ((movieView != null) && !movieView.isPlaying() && !movieView.isSeeking()) {
                                 // Before the first start, startPlayback() fires onStart; after
                                 // that only resume is needed.
                                 if (!playbackStarted) {
@@ -118,7 +119,7 @@ public class MovieAdView extends FrameLayout {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (movieView.isPlaying() && !movieView.isSeeking()) {
+                            if ((movieView != null) && movieView.isPlaying() && !movieView.isSeeking()) {
                                 pausePlayback(false);
                                 visibleOnScreen = false;
                             }
@@ -180,7 +181,9 @@ public class MovieAdView extends FrameLayout {
             if (endCardView != null) {
                 endCardView.start();
             }
-            movieView.setVisibility(VISIBLE);
+            if (movieView != null) {
+                movieView.setVisibility(VISIBLE);
+            }
         } else if (ViewState.PAUSE == viewState) {
             if (movieView != null) {
                 // Clears the seeking flag that pause() set, so that resumePlayback() is not

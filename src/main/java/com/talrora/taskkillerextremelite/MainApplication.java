@@ -18,7 +18,8 @@ public class MainApplication extends Application {
      * @return tracker
      */
     synchronized public Tracker getDefaultTracker(boolean isTrackingallowed) {
-        if (mTracker == null) {
+        // No tracker is made while the user does not allow tracking.
+        if (mTracker == null && isTrackingallowed) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             // Hits are dispatched every 120 seconds.
             analytics.setLocalDispatchPeriod(120);

@@ -66,16 +66,15 @@ public class PackInfo implements Comparable<PackInfo> {
 
         this.size = Size;
 
+        // The formatter is configured before setSize, so the initial label has two decimals too.
+        df.setMinimumFractionDigits(2);
+        df.setMaximumFractionDigits(2);
         // setSize overwrites the assignment above and stores the size in bytes.
         setSize(Size);
         this.istask = istask;
         this.white = white;
         this.isSystem = system;
         this.hasActivities = hasactivities;
-        // The formatter is configured after setSize has already run, so the initial label uses
-        // DecimalFormat's default digits, not two decimals.
-        df.setMinimumFractionDigits(2);
-        df.setMaximumFractionDigits(2);
     }
 
 

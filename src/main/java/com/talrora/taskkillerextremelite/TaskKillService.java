@@ -101,7 +101,7 @@ public class TaskKillService extends Service {
 			Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 			notificationIntent.setClass(instance.getApplicationContext(), TabViewMain.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
 			PendingIntent contentIntent = PendingIntent.getActivity(instance.getApplicationContext(), 0,

@@ -61,8 +61,11 @@ public class TaskKillWidget extends Service {
 		try
 		{
 
-			// Runs the kill off the main thread; onPostExecute stops the service afterwards.
-			new DoBackgroundTask().execute();
+			// Runs the kill off the main thread; onPostExecute stops the service afterwards, unless
+			// a later start is still queued.
+			DoBackgroundTask task = new DoBackgroundTask();
+			task.startId = startId;
+			task.execute();
 		}
 		catch (Exception e) {}
 
@@ -102,7 +105,7 @@ public class TaskKillWidget extends Service {
 			Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 			notificationIntent.setClass(instance.getApplicationContext(), TabViewMain.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
 			PendingIntent contentIntent = PendingIntent.getActivity(instance.getApplicationContext(), 0,
@@ -171,7 +174,8 @@ public class TaskKillWidget extends Service {
 	//////////////////////////////////////////////////////
 
 	public class DoBackgroundTask extends AsyncTask<URL, Integer, Long> {
-		
+		int startId;
+
 		/**
 		 * Any exception from the kill or the notification is only printed. The service still stops
 		 * in onPostExecute.
@@ -193,8 +197,8 @@ public class TaskKillWidget extends Service {
 		protected void onPostExecute(Long result) 
 		{
 
-			// Ends the service after each boost; each press starts it anew.
-			TaskKillWidget.this.stopSelf();
+			// Ends the service after the last queued boost; each press starts it anew.
+			TaskKillWidget.this.stopSelf(startId);
 
 		}//
 	}//DoBackgroundTask

@@ -58,8 +58,8 @@ public class TaskUtil {
 	private List<String> whiteList = new ArrayList<String>();
 	
 	/**
-	 * Raw whitelist string with entries joined by "##&##". kill() tests it with contains(), which
-	 * is a substring match, so a whitelisted "com.a.b" also spares "com.a".
+	 * Raw whitelist string with entries joined by "##&##". kill() splits it into whiteList and
+	 * spares only the packages named there in full.
 	 */
 	String mWhiliststr = "";
 	
@@ -209,9 +209,9 @@ public class TaskUtil {
 	
 	/**
 	 * Merges packages from tasks, recent tasks, processes and services, de-duplicating as it goes.
-	 * Only the process, service and library passes record size and pid. A package first seen
-	 * through a task keeps size 0 and pid -1. Each item has its own catch, so a null field or a
-	 * missing map entry skips only that item.
+	 * Only the process, service and library passes record size and pid, also for a package first
+	 * seen through a task, as long as it has no pid yet. Each item has its own catch, so a null
+	 * field or a missing map entry skips only that item.
 	 */
 	public void getRunningApps() {
 		try{	
@@ -259,15 +259,15 @@ public class TaskUtil {
 	                if(rapi != null)
 	                {
 	                	final String packageName = getPackageNameFromPackageList(rapi.processName, rapi.pkgList);
-	                	if((!runningPackages.contains(packageName)) && !(packageName.equals(cont.getPackageName())))
+	                	if((installedPackagesMap.get(packageName).getPid() == -1) && !(packageName.equals(cont.getPackageName())))
 	                	{
-	                		runningPackages.add(packageName);
+	                		if(!runningPackages.contains(packageName)) runningPackages.add(packageName);
 	                		final int pid = rapi.pid;
 						
 	                		final int mem = getMem(pid);
-	                		   // Throws NullPointerException for packages excluded from the map,
-	                		   // such as "android.*" packages. The per-item catch then drops the
-	                		   // rest of this step for that package.
+	                		   // Packages excluded from the map, such as "android.*" packages,
+	                		   // throw NullPointerException at the pid test above, and the
+	                		   // per-item catch skips them.
 	                		   installedPackagesMap.get(packageName).setSize(mem);
 	                		   installedPackagesMap.get(packageName).setPid(pid);
 	                	}
@@ -281,9 +281,9 @@ public class TaskUtil {
 					if (rsi != null) {
 						ComponentName serviceCMP = rsi.service;
 						final String packageName = serviceCMP.getPackageName();
-						if ((!runningPackages.contains(packageName))
+						if ((installedPackagesMap.get(packageName).getPid() == -1)
 								&& !(packageName.equals(cont.getPackageName()))) {
-							runningPackages.add(packageName);
+							if (!runningPackages.contains(packageName)) runningPackages.add(packageName);
 							final int pid = rsi.pid;
 							
 							final int mem = getMem(pid);
@@ -298,20 +298,21 @@ public class TaskUtil {
             if (android.os.Build.VERSION.SDK_INT >= 20) {
 					List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
 					for (AndroidAppProcess process : processes) {
-						
+						try {
 						Stat stat = process.stat();
 						final int pid = stat.getPid();
 
 						final PackageInfo pi = process.getPackageInfo(cont, 0);
 						final String packageName = pi.packageName;
 						
-						if ((!runningPackages.contains(packageName))
+						if ((installedPackagesMap.get(packageName).getPid() == -1)
 								&& !(packageName.equals(cont.getPackageName()))) {
-							runningPackages.add(packageName);
+							if (!runningPackages.contains(packageName)) runningPackages.add(packageName);
 							final int mem = getMem(pid);
 							installedPackagesMap.get(pi.packageName).setSize(mem);
 							installedPackagesMap.get(pi.packageName).setPid(pid);
 						}
+						} catch (Throwable th) {}
 					}
             }
 		}catch(Throwable th){}
@@ -376,6 +377,7 @@ public class TaskUtil {
 			return "Sorry! " + cont.getResources().getString(R.string.loading_booster);
 		}
 		
+		popopulateWhiteList();
 		int numOfKills = 0;
 		// Any level outside 0–3 keeps this 6144 limit with an empty level name.
 		long sizeLimit = 6*1024;
@@ -418,7 +420,7 @@ public class TaskUtil {
 		double km;
 		
 		// On API 26 and above, every installed package passing the filters is killed regardless of
-		// size, and numOfKills stays 0.
+		// size.
 		if (android.os.Build.VERSION.SDK_INT >= 26)
 		{
 			for(int i = 0; i < installedPackages.size(); i++)
@@ -426,7 +428,8 @@ public class TaskUtil {
 				final PackInfo pi = installedPackages.get(i);
 				if (pi != null) {
 					if (killSystem || !pi.isSystem()) {
-						if (isGoodToKill(pi.getPackageName()) && !mWhiliststr.contains(pi.getPackageName())) {
+						if (isGoodToKill(pi.getPackageName()) && !whiteList.contains(pi.getPackageName())) {
+							numOfKills++;
 							killPackagename(installedPackages.get(i).getPackageName());
 							
 							if (!pi.isSystem()) {
@@ -457,7 +460,7 @@ public class TaskUtil {
 				{
 					if(killSystem || !pi.isSystem())
 					{
-						if(isGoodToKill(pi.getPackageName()) && !mWhiliststr.contains(pi.getPackageName()))
+						if(isGoodToKill(pi.getPackageName()) && !whiteList.contains(pi.getPackageName()))
 						{
 							numOfKills++;
 							killPackagename(runningPackages.get(i));
@@ -477,7 +480,7 @@ public class TaskUtil {
 				final PackInfo pi = installedPackages.get(i);
 			if (pi != null) {
 				if (!pi.isSystem()) {
-					if (isGoodToKill(pi.getPackageName()) && !mWhiliststr.contains(pi.getPackageName())) {											
+					if (isGoodToKill(pi.getPackageName()) && !whiteList.contains(pi.getPackageName())) {											
 						killPackagename(pi.getPackageName());
 						try {
 							disableBackgroundApp(pi.getPackageName());

@@ -1,6 +1,8 @@
 package com.ads.event;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,6 +45,7 @@ public class EventSenderTest {
     private final BlockingQueue<String> hits = new LinkedBlockingQueue<>();
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
     private volatile int status = 200;
+    private volatile CountDownLatch hold;
     private HttpServer server;
     private String base;
 
@@ -51,6 +55,10 @@ public class EventSenderTest {
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             hits.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+            try {
+                if (hold != null) hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
@@ -135,6 +143,64 @@ public class EventSenderTest {
         assertEquals("GET /new", next());
     }
 
+    @Test
+    public void aRequestThatFailsWhilePausedWaitsForResume() throws Exception {
+        status = 500;
+        hold = new CountDownLatch(1);
+        EventSender.sendGet(base + "/fail");
+        next();
+        EventSender.pause();
+        hold.countDown();
+        assertNull(hits.poll(500, TimeUnit.MILLISECONDS));
+        status = 200;
+        EventSender.resume();
+        await(() -> { advance(3_000); return !hits.isEmpty(); });
+        assertEquals("GET /fail", next());
+    }
+
+    @Test
+    public void aWaitingRetryGoesOnAfterResumesAndOfflineSpells() throws Exception {
+        status = 500;
+        EventSender.sendGet(base + "/fail");
+        next();
+        next();
+        await(() -> retries() == 2);
+        EventSender.resume(); // a resume while the retry waits spends no retry
+        EventSender.resume();
+        assertEquals(2, retries());
+        EventSender.pause();
+        EventSender.resume(); // a retry that a pause held goes at once
+        next();
+        await(() -> retries() == 3);
+        Thread.sleep(100);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        advance(120_000); // the retry falls due offline
+        senderIdle();
+        EventSender.pause();
+        EventSender.resume(); // and a resume offline
+        senderIdle();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        status = 200;
+        EventSender.sendGet(base + "/new");
+        await(() -> { advance(3_000); return !hits.isEmpty(); });
+        assertEquals("GET /fail", next());
+        assertEquals("GET /new", next());
+    }
+
+    @Test
+    public void loadsAQueueFileLargerThanTheReadBufferAndSkipsABadLine() throws Exception {
+        StringBuilder saved = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            saved.append(i == 150 ? "not json\n" : "{\"sendType\":\"GET\",\"url\":\"" + base + "/q" + i + "\"}\n");
+        }
+        Files.write(new File(context.getCacheDir(), "event.q").toPath(), saved.toString().getBytes());
+        newProcess();
+        EventSender.init(context);
+        assertEquals(299, FileBasedQueue.getInstance("event", context).size());
+    }
+
     private String next() throws InterruptedException {
         String hit = hits.poll(10, TimeUnit.SECONDS);
         assertTrue("no request came", hit != null);
@@ -154,6 +220,13 @@ public class EventSenderTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits until the sender's thread has run what is due on it. */
+    private static void senderIdle() throws Exception {
+        Field field = EventSender.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        shadowOf(((Handler) field.get(EventSender.getInstance())).getLooper()).idle();
     }
 
     /** Drops what lives only in memory, as a new process would. */

@@ -2,6 +2,7 @@ package com.ads.view;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +147,8 @@ public class MovieAdViewTest {
         assertEquals("[start, finish false]", heard.toString());
         assertEquals(1, view.getChildCount());
         assertEquals(View.VISIBLE, cards(view).get(0).getVisibility());
+        view.start(); // started again, it shows the card again
+        assertEquals(View.VISIBLE, cards(view).get(0).getVisibility());
     }
 
     @Test
@@ -160,6 +164,16 @@ public class MovieAdViewTest {
         view.setTranslationY(0);
         awaitPlaying(true);
         assertTrue(heard.toString(), heard.containsAll(List.of("pause", "resume")));
+
+        // Released between a check on its own thread and the check's part on the UI thread.
+        Field handler = MovieAdView.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Looper checks = ((Handler) handler.get(view)).getLooper();
+        shadowOf(checks).pause();
+        play(1_000);
+        shadowOf(checks).idle();
+        view.release();
+        ShadowLooper.idleMainLooper();
     }
 
     private AdConfig config(AdConfig.AdType type, boolean overlays) {

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -196,5 +197,7 @@ public class BackgroundBoostTest {
         List<ShadowLog.LogItem> multiDex = ShadowLog.getLogsForTag("MultiDex");
         assertEquals("Installing application", multiDex.get(0).msg);
         assertEquals("install done", multiDex.get(multiDex.size() - 1).msg);
+        assertNull(((MainApplication) app).getDefaultTracker(false));
+        assertNull(ReflectionHelpers.getField(app, "mTracker")); // no tracker made without the user's leave
     }
 }

@@ -1,9 +1,12 @@
 package com.talrora.taskkillerextremelite;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.ListPreference;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +81,7 @@ public class MainScreenTest {
         screen.findViewById(R.id.boost).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         String message = shadowOf(dialog).getMessage().toString();
-        assertTrue(message, message.startsWith("RAM boosted successfully!\nBoost level: eXtreme\nTasks killed: 0\nRAM recovered: "));
+        assertTrue(message, message.startsWith("RAM boosted successfully!\nBoost level: eXtreme\nTasks killed: 2\nRAM recovered: "));
         assertTrue(Device.killed.contains("com.example.maps") && Device.killed.contains("com.example.mail"));
         assertFalse(Device.killed.contains("com.example.clock"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,6 +119,22 @@ public class MainScreenTest {
         ((ListPreference) settings.findPreference("lprefautoboostatlowram")).setValue("20");
         assertEquals("20", PreferenceManager.getDefaultSharedPreferences(app).getString("lprefautoboostatlowram", null));
         assertEquals(60000, shadowOf(Device.alarmManager()).getNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
+    public void beforeAndroid8TheBoostKillsAppsFirstFoundThroughTheirTasks() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.example.maps", "com.example.maps.Main");
+        shadowOf(Device.activityManager()).setTasks(List.of(task));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            String message = new TaskUtil(screen, Device.activityManager(), true).kill(1, false);
+            assertTrue(message, message.contains("Tasks killed: 2\n"));
+            assertTrue(Device.killed.contains("com.example.maps"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -74,7 +74,7 @@ class NativeAdVideoView extends FrameLayout {
             // hasNativeAd has already called createView once as a check, so createView runs twice
             // per start. Each start adds one more view.
             addView(nativeAdContent.createView());
-            nativeAdContent.onCleanup();
+            nativeAdContent.resume();
         }
     }
 
@@ -106,7 +106,7 @@ class NativeAdVideoView extends FrameLayout {
 
     public void seekTo(int currentPosition, int duration) {
         if (hasAdView()) {
-            movieView.updateSize(currentPosition, duration);
+            movieView.setStartPlayPosition(currentPosition);
         }
     }
 

@@ -54,9 +54,12 @@ public class NativeVideoTest {
         MovieAdView movie = (MovieAdView) view.getChildAt(0);
         assertEquals("ToggleIconView", movie.getChildAt(movie.getChildCount() - 1).getClass().getSimpleName()); // sound button
         idle(0);
+        view.seekTo(4_000, 10_000);
         view.startPlayback();
         idle(300);
         assertTrue(player.isReallyPlaying());
+        assertTrue(movie.getPlayTime() >= 4_000);
+        assertEquals(SIZE.getWidth(), movie.getLayoutParams().width);
         movie.getChildAt(0).performClick();
         view.pausePlayback();
         assertPlaying(false);
@@ -106,7 +109,7 @@ public class NativeVideoTest {
         assertEquals(1, view.getChildCount());
         view.reset();
         // Each check for the content makes a view too.
-        assertEquals("[size 320x180, listener, view, view, cleanup, view, pause, view, resume, destroy]", calls.toString());
+        assertEquals("[size 320x180, listener, view, view, resume, view, pause, view, resume, destroy]", calls.toString());
         assertNull(adapter("D", network("6015")).getNativeAdInfo().getNativeAdContent());
     }
 
@@ -145,7 +148,6 @@ public class NativeVideoTest {
         return new AdNetworkAdapter() {
             public void onDimensionsChanged(int width, int height) { calls.add("size " + width + "x" + height); }
             public View createView() { calls.add("view"); return new FrameLayout(activity); }
-            public void onCleanup() { calls.add("cleanup"); }
             public void pause() { calls.add("pause"); }
             public void resume() { calls.add("resume"); }
             public void destroy() { calls.add("destroy"); }
