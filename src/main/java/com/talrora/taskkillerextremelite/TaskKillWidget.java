@@ -56,7 +56,7 @@ public class TaskKillWidget extends Service {
 
 		// Set here as well as in onCreate, so isInstanceCreated is true while the task runs.
 		instance=this;
-		int ret=1;
+		int ret=START_NOT_STICKY;
 
 		try
 		{
@@ -70,7 +70,7 @@ public class TaskKillWidget extends Service {
 		catch (Exception e) {}
 
 
-		// 1 is the value of START_STICKY.
+		// Not sticky: a kill that the system cuts short is not run again on a restart.
 		return ret;
 	} //onStartCommand
 

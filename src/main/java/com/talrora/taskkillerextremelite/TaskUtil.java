@@ -590,14 +590,17 @@ public class TaskUtil {
 		}
 	}
 	/**
-	 * Runs the command directly, without a shell, and blocks until it exits. Output is not read.
+	 * Runs the command directly, without a shell, and blocks until it exits. Output is not read;
+	 * destroy() then closes the process's streams.
 	 */
 	private void runShellCommand(String command) throws Exception {
 		final Process process = Runtime.getRuntime().exec(command);
 
-
+		try {
 			process.waitFor();
-
+		} finally {
+			process.destroy();
+		}
 	}
 
 	
