@@ -90,6 +90,7 @@ public class EventSenderTest {
         assertEquals("GET /params?user=a+b", next());
         assertEquals("POST /post {\"event\":\"open\"}", next());
         await(() -> heard.size() == 6);
+        senderIdle();
         assertEquals("start " + base + "/get?os=Android&model=robolectric&lang=en", heard.get(0));
         assertEquals("finish " + base + "/post true", heard.get(5));
 
@@ -117,6 +118,7 @@ public class EventSenderTest {
             next();
         }
         await(() -> heard.contains("finish " + base + "/fail false"));
+        senderIdle(); // the drop is heard before the count is reset
         assertEquals("[retry 1, retry 2, retry 3, retry 4, retry 5]", heard.stream().filter(s -> s.startsWith("retry")).toList().toString());
         assertEquals(0, retries());
 
@@ -165,6 +167,7 @@ public class EventSenderTest {
         next();
         next();
         await(() -> retries() == 2);
+        senderIdle();
         EventSender.resume(); // a resume while the retry waits spends no retry
         EventSender.resume();
         assertEquals(2, retries());
