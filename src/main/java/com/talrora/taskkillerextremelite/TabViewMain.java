@@ -3,6 +3,7 @@ package com.talrora.taskkillerextremelite;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -20,8 +21,7 @@ import java.util.List;
 
 /**
  * The launcher screen: free and total RAM, Boost and Settings, a Tasks tab with the running apps
- * and a White List tab. Listeners are lambdas, so javac's TabViewMain$N names stay free for
- * TabViewMain$7.
+ * and a White List tab.
  */
 public class TabViewMain extends Activity {
     private TaskUtil tutil;
@@ -106,13 +106,20 @@ public class TabViewMain extends Activity {
             white.add(pi.getPackageName());
         }
         tutil.mWhiliststr = TextUtils.join("##&##", white);
-        getSharedPreferences("MyPref", 0).edit().putString("whitelist", tutil.mWhiliststr).commit();
+        getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("whitelist", tutil.mWhiliststr).commit();
         refresh();
     }
 
     private void boost() {
         int level = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("listprefboostlevel", "0"));
         new AlertDialog.Builder(this).setMessage(tutil.kill(level, false))
-                .setPositiveButton(android.R.string.ok, new TabViewMain$7(this)).show();
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    /**
+                     * Any dialog button finishes the activity.
+                     */
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).show();
     }
 }
