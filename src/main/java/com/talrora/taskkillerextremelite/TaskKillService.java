@@ -56,7 +56,6 @@ public class TaskKillService extends Service {
 	{
 
 		instance=this;
-		int ret=1;
 
 		try
 		{
@@ -67,8 +66,7 @@ public class TaskKillService extends Service {
 		catch (Exception e) {}
 
 
-		// 1 is the value of START_STICKY.
-		return ret;
+		return START_STICKY;
 	} //onStartCommand
 
 

@@ -56,7 +56,6 @@ public class TaskKillWidget extends Service {
 
 		// Set here as well as in onCreate, so isInstanceCreated is true while the task runs.
 		instance=this;
-		int ret=START_NOT_STICKY;
 
 		try
 		{
@@ -71,7 +70,7 @@ public class TaskKillWidget extends Service {
 
 
 		// Not sticky: a kill that the system cuts short is not run again on a restart.
-		return ret;
+		return START_NOT_STICKY;
 	} //onStartCommand
 
 

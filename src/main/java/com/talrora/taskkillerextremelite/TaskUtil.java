@@ -71,7 +71,7 @@ public class TaskUtil {
 		actvityManager = act;
 		packageManager = cont.getPackageManager();
 		
-		prefs = cont.getSharedPreferences("MyPref", 0);
+		prefs = cont.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		
 		mWhiliststr = prefs.getString("whitelist", "");
 		
@@ -216,7 +216,7 @@ public class TaskUtil {
 	public void getRunningApps() {
 		try{	
             runningTaskInfoList = actvityManager.getRunningTasks(Integer.MAX_VALUE);
-            recentTaskInfoList = actvityManager.getRecentTasks(Integer.MAX_VALUE, 1);
+            recentTaskInfoList = actvityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
             runningAppProcessInfoList = actvityManager.getRunningAppProcesses();
             runningServiceInfoList = actvityManager.getRunningServices(Integer.MAX_VALUE);
             
@@ -295,7 +295,7 @@ public class TaskUtil {
 			}
 			
             // On newer versions, also list running processes through the AndroidProcesses library
-            if (android.os.Build.VERSION.SDK_INT >= 20) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 					List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
 					for (AndroidAppProcess process : processes) {
 						try {
@@ -421,7 +421,7 @@ public class TaskUtil {
 		
 		// On API 26 and above, every installed package passing the filters is killed regardless of
 		// size.
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			for(int i = 0; i < installedPackages.size(); i++)
 			{
@@ -522,7 +522,7 @@ public class TaskUtil {
   }
   
   /**
-   * Sends signal 9 and then also calls killProcess; each failure is ignored independently.
+   * Sends SIGNAL_KILL and then also calls killProcess; each failure is ignored independently.
    */
   private void killPID(int pid)
   {
@@ -530,7 +530,7 @@ public class TaskUtil {
 	  {
 		   try
 		   {
-			   android.os.Process.sendSignal(pid, 9);
+			   android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_KILL);
 		   }
 		   catch(Exception asd){}
 		   try
