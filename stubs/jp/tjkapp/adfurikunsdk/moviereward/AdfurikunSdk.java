@@ -129,14 +129,14 @@ public class AdfurikunSdk {
     static void startLoading(String appId) {
         RewardAdWrapper wrapper = wrappers.get(appId);
         if (wrapper != null) {
-            wrapper.onResume2(activity);
+            wrapper.onResume(activity);
         }
     }
 
     static void stopLoading(String appId) {
         RewardAdWrapper wrapper = wrappers.get(appId);
         if (wrapper != null) {
-            wrapper.onPause2();
+            wrapper.onPause();
         }
     }
 
@@ -150,7 +150,7 @@ public class AdfurikunSdk {
     static void removeAppId(String appId) {
         RewardAdWrapper wrapper = wrappers.remove(appId);
         if (wrapper != null) {
-            wrapper.onDestroy2();
+            wrapper.onDestroy();
         }
         ConfigManager.removeConfig(appId);
     }

@@ -17,7 +17,7 @@ class LocaleUtil {
     /**
      * The default locale's language code (ISO 639, two letters where it has them).
      */
-    static String getLanguage2() {
+    static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

@@ -22,19 +22,19 @@ class MovieRewardController {
     }
 
     void onStart() {
-        wrapper.onStart2();
+        wrapper.onStart();
     }
 
     void onResume() {
-        wrapper.onResume2(activity);
+        wrapper.onResume(activity);
     }
 
     void onPause() {
-        wrapper.onPause2();
+        wrapper.onPause();
     }
 
     void onStop() {
-        wrapper.onStop2();
+        wrapper.onStop();
     }
 
     void onDestroy() {

@@ -36,7 +36,7 @@ public class CommonUtils {
     public static boolean isNetworkConnected(Context context) {
         boolean isNetworkConnected = false;
         if(context != null) {
-            NetworkInfo info = getActiveNetworkInfo2(context);
+            NetworkInfo info = getActiveNetworkInfo(context);
             if (info != null) {
                 isNetworkConnected = info.isConnected();
             }
@@ -44,7 +44,7 @@ public class CommonUtils {
         return isNetworkConnected;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo result = null;
         try {
             ConnectivityManager connectivity = (ConnectivityManager) context
@@ -287,7 +287,7 @@ public class CommonUtils {
      * Never returns null. On failure or with a null activity it returns a DisplayMetrics that was
      * never filled in.
      */
-    public static DisplayMetrics getDisplayMetrics2(Activity activity) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
         if(activity != null) {

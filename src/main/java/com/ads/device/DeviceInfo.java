@@ -100,7 +100,7 @@ public class DeviceInfo {
      * 0 unknown or none, 1 ethernet, 2 wifi, 3 cellular.
      */
     public static int getConnectionType(Context context) {
-        NetworkInfo info = CommonUtils.getActiveNetworkInfo2(context);
+        NetworkInfo info = CommonUtils.getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return 0;
         }

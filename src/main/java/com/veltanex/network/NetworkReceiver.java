@@ -56,7 +56,7 @@ public class NetworkReceiver extends BroadcastReceiver
     try
     {
       // Returns null when the lookup throws, so callers must treat null as no network.
-      networkInfo = CommonUtils.getActiveNetworkInfo2(context);
+      networkInfo = CommonUtils.getActiveNetworkInfo(context);
       return networkInfo;
     }
     catch (Exception e)

@@ -251,7 +251,7 @@ class AdEventReporter {
     private static JSONObject buildDeviceInfo(Activity activity) throws JSONException {
         JSONObject deviceObject = new JSONObject();
         deviceObject.put("devicetype", DeviceInfo.getDeviceType(activity));
-        DisplayMetrics displayMetrics = CommonUtils.getDisplayMetrics2(activity);
+        DisplayMetrics displayMetrics = CommonUtils.getDisplayMetrics(activity);
         deviceObject.put("w", displayMetrics.widthPixels);
         deviceObject.put("h", displayMetrics.heightPixels);
         deviceObject.put("ifa", DeviceInfo.getIfa(activity));

@@ -40,7 +40,7 @@ abstract class AdNetwork {
         this.adnetworkName = adConfig.adnetworkName;
         this.placementId = config.placementId;
         this.adId = config.adId;
-        String currentLang = LocaleUtil.getLanguage2();
+        String currentLang = LocaleUtil.getLanguage();
         // networkId is set only when the current two-letter language has an entry. Otherwise it
         // keeps its prior value, which is 0 for a new instance.
         if (config.languageNetworkIds.containsKey(currentLang)) {

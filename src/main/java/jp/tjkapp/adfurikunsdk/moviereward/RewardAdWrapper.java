@@ -105,7 +105,7 @@ class RewardAdWrapper {
 		}
 	}
 	
-	public void onStart2() {
+	public void onStart() {
 		AdfurikunSdk.getLogger().debug("adfurikun", "onStart()");
 
 		if (player != null) {
@@ -113,7 +113,7 @@ class RewardAdWrapper {
 		}
 	}
 	
-	public void onResume2(Activity activity) {
+	public void onResume(Activity activity) {
 		AdfurikunSdk.getLogger().debug("adfurikun", "onResume()");
 
 		if (player != null) {
@@ -121,7 +121,7 @@ class RewardAdWrapper {
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		AdfurikunSdk.getLogger().debug("adfurikun", "onPause()");
 
 		if (player != null) {
@@ -129,7 +129,7 @@ class RewardAdWrapper {
 		}
 	}
 
-	public void onStop2() {
+	public void onStop() {
 		AdfurikunSdk.getLogger().debug("adfurikun", "onStop()");
 
 		if (player != null) {
@@ -137,7 +137,7 @@ class RewardAdWrapper {
 		}
 	}
 
-	public void onDestroy2() {
+	public void onDestroy() {
 		if (player != null) {
 			AdfurikunSdk.getLogger().debug("adfurikun", "onDestroy()");
 
@@ -154,7 +154,7 @@ class RewardAdWrapper {
 	}
 	
 	/**
-	 * These two use player directly, so they must not be called after onDestroy2 sets it to null.
+	 * These two use player directly, so they must not be called after onDestroy sets it to null.
 	 */
 	protected void setSoundEnabled(boolean isSoundEnable) {
 		player.setSoundEnabled(isSoundEnable);

@@ -70,7 +70,7 @@ public class EventsAndFlagsTest {
             AdfurikunSdk.addAppId(activity, "E", 12, config);
             RewardAdWrapper ad = AdfurikunSdk.wrappers.get("E");
             AdnetworkWorker amoad = ad.player.workers.get(0);
-            ad.onStart2();
+            ad.onStart();
             ad.loadAd(); // asked again before the first lookup is ready: a retry
             idle(0);
             UserAttributes.setAge(30);

@@ -39,7 +39,7 @@ public class RewardPlayTest {
         RewardAdWrapper ad = AdfurikunSdk.wrappers.get("A");
         ad.setListener(ads);
         assertFalse(ad.isAdReady());
-        ad.onStart2();
+        ad.onStart();
         idle(0);
         assertEquals("[prepare A, prepare A]", ads.heard.toString());
         assertEquals(2, ad.player.getReadyWorkers().size());
@@ -67,7 +67,7 @@ public class RewardPlayTest {
         RewardAdWrapper ad = AdfurikunSdk.wrappers.get("B");
         ad.setListener(ads);
         ad.play();
-        ad.onStart2();
+        ad.onStart();
         idle(0);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ad.play();
