@@ -85,9 +85,9 @@ public class ViewabilityMonitoringView extends View implements AMoAdInViewRateMo
 		} else {
 			// The elapsed time uses the count before incrementing. With a 500 ms interval and 1000
 			// ms required, completion comes on the third consecutive in-view sample.
-			long remainingMillis = mInViewCount * AMoAdInViewRateMonitor.MONITORING_INTERVAL;
+			long elapsedMillis = mInViewCount * AMoAdInViewRateMonitor.MONITORING_INTERVAL;
 			mInViewCount++;
-			if (remainingMillis >= mRequiredDurationMillis) {
+			if (elapsedMillis >= mRequiredDurationMillis) {
 				post(new Runnable() {
 					@Override
 					public void run() {

@@ -5,10 +5,10 @@ import android.os.HandlerThread;
 
 public class HandlerUtils {
 
-    public static void postDelayed(Runnable runnable, long postTime) {
+    public static void postDelayed(Runnable runnable, long delayMillis) {
         // new Handler() binds to the calling thread's Looper and throws if that thread has none.
         Handler handler = new Handler();
-        postDelayed(handler, runnable, postTime);
+        postDelayed(handler, runnable, delayMillis);
     }
 
     /**
@@ -26,9 +26,9 @@ public class HandlerUtils {
         postDelayed(handler, runnable, 0);
     }
 
-    public static void postDelayed(Handler handler, Runnable runnable, long postTime) {
+    public static void postDelayed(Handler handler, Runnable runnable, long delayMillis) {
         if(handler != null && runnable != null) {
-            handler.postDelayed(runnable, postTime);
+            handler.postDelayed(runnable, delayMillis);
         }
     }
 

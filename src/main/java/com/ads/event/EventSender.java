@@ -32,7 +32,7 @@ public class EventSender {
   private static int intervalSeconds = 3;
 
   /**
-   * defines current state of sQueue
+   * defines current state of the queue
    */
   private enum SenderState {
     // nothing to do for sending url request
@@ -41,7 +41,7 @@ public class EventSender {
     // url request is running
     RUNNING,
 
-    // sQueue is suspended
+    // the queue is suspended
     PAUSE
   }
 
@@ -97,7 +97,7 @@ public class EventSender {
   private EventCallback listener;
 
   /**
-   * file based sQueue for storing url events
+   * file based queue for storing url events
    */
   private FileBasedQueue eventStore = null;
 
@@ -107,7 +107,7 @@ public class EventSender {
   private RequestListener loadListener;
 
   /**
-   * current state of sQueue
+   * current state of the queue
    */
   private EventSender.SenderState state;
 
@@ -166,22 +166,22 @@ public class EventSender {
    */
   public static void init(Context context) {
 
-    EventSender event = getInstance();
-    event.context = context;
-    event.state = SenderState.IDLE;
-    event.handler = event.createHandler();
-    event.params = new HashMap<String, String>();
+    EventSender sender = getInstance();
+    sender.context = context;
+    sender.state = SenderState.IDLE;
+    sender.handler = sender.createHandler();
+    sender.params = new HashMap<String, String>();
 
     // The file-backed queue is opened only once, so events saved by a previous process stay
     // queued.
-    if (event.eventStore == null) {
-      event.eventStore = FileBasedQueue.getInstance("event", context);
+    if (sender.eventStore == null) {
+      sender.eventStore = FileBasedQueue.getInstance("event", context);
     }
 
     // A nonzero stored retry count means an event was mid-retry when the process ended. That event
     // is made current again so its retries continue instead of restarting at zero.
-    if (event.hasRetries()) {
-      event.currentEvent = event.peekEvent();
+    if (sender.hasRetries()) {
+      sender.currentEvent = sender.peekEvent();
     }
   }
 
@@ -189,29 +189,29 @@ public class EventSender {
    * Pause event managing. event management resumes when resume() is called.
    */
   public static void pause() {
-    EventSender event = getInstance();
+    EventSender sender = getInstance();
     // Both pending tasks are removed and the state set to PAUSE. processQueue and retryEvent also
     // check for PAUSE before doing anything.
-    event.handler.removeCallbacks(event.processTask);
-    event.handler.removeCallbacks(event.retryTask);
-    event.state = SenderState.PAUSE;
+    sender.handler.removeCallbacks(sender.processTask);
+    sender.handler.removeCallbacks(sender.retryTask);
+    sender.state = SenderState.PAUSE;
   }
 
   /**
-   * Resume event managing. Call this method to restart paused sQueue.
+   * Resume event managing. Call this method to restart the paused queue.
    */
   public static void resume() {
-    EventSender event = getInstance();
+    EventSender sender = getInstance();
     // If a retry was waiting, it is sent at once (later failures keep the backoff), unless one is
     // already under way. Otherwise the sender goes back to IDLE and processes the queue.
-    if (event.hasRetries()) {
-      if (event.state != SenderState.RUNNING) {
-        event.state = SenderState.RUNNING;
-        event.handler.post(event.getRetryTask());
+    if (sender.hasRetries()) {
+      if (sender.state != SenderState.RUNNING) {
+        sender.state = SenderState.RUNNING;
+        sender.handler.post(sender.getRetryTask());
       }
     } else {
-      event.state = SenderState.IDLE;
-      event.handler.post(event.processTask);
+      sender.state = SenderState.IDLE;
+      sender.handler.post(sender.processTask);
     }
   }
 
@@ -314,10 +314,10 @@ public class EventSender {
      */
     public static void sendGetWithParams(String url, HashMap<String, String> params)
     {
-        EventSender event = getInstance();
+        EventSender sender = getInstance();
         // Device placeholders are filled first and the caller's params after, both url-encoded.
         // This means a caller key that also appears in this.params has already been replaced.
-        String actualURL = event.replaceParams(event.fillPlaceholders(url), params);
+        String actualURL = sender.replaceParams(sender.fillPlaceholders(url), params);
 
         enqueue("GET", actualURL, null, null);
     }
@@ -344,7 +344,7 @@ public class EventSender {
      */
     private static void enqueue(String sendType, String url, String key, String value)
     {
-        EventSender event = getInstance();
+        EventSender sender = getInstance();
         Map<String, String> data = new HashMap<String, String>();
         data.put("sendType", sendType);
         data.put("url", url);
@@ -356,16 +356,16 @@ public class EventSender {
             }
         }
 
-        event.eventStore.addAndSave(new JSONObject(data));
-        event.handler.post(event.getProcessTask());
+        sender.eventStore.addAndSave(new JSONObject(data));
+        sender.handler.post(sender.getProcessTask());
     }
     /**
      * Reset internal variables related to event sending.
      */
     public static void reset() {
-    EventSender event = getInstance();
-    event.lastSendTime = 0;
-    event.state = SenderState.IDLE;
+    EventSender sender = getInstance();
+    sender.lastSendTime = 0;
+    sender.state = SenderState.IDLE;
   }
 
   /**
@@ -385,7 +385,7 @@ public class EventSender {
   }
 
   /**
-   * extract event data from the sQueue and initiates the request
+   * extract event data from the queue and initiates the request
    */
   private void processQueue() {
     // While a request or retry is in flight, the state is RUNNING, so extra posts from enqueue()
@@ -400,22 +400,22 @@ public class EventSender {
     this.currentEvent = this.peekEvent();
 
     if (this.currentEvent != null) {
-      boolean isNeedDelay = false;
+      boolean sendNow = false;
 
       // The same event is being sent again right after the previous attempt. It is sent only after
       // intervalSeconds since lastSendTime; otherwise processQueue is rescheduled for
       // intervalSeconds later and the state is set to IDLE.
       if (isCurrentEvent(previousEvent)) {
         if (System.currentTimeMillis() >= (lastSendTime + (intervalSeconds * 1000))) {
-          isNeedDelay = true;
+          sendNow = true;
         } else {
           HandlerUtils.postDelayed(this.handler, getProcessTask(), intervalSeconds * 1000);
         }
       } else {
-        isNeedDelay = true;
+        sendNow = true;
       }
 
-      if(isNeedDelay) {
+      if(sendNow) {
         state = SenderState.RUNNING;
         sendCurrentEvent();
       } else {

@@ -43,8 +43,8 @@ class AdEventReporter {
                 }
 
                 @Override
-                public void onRetryEvent(String url, int i) {
-                    AdfurikunSdk.getLogger().verbose("adfurikun", String.format("%s: onRetryEvent url= %s, retryCount= %d", logTag, url, i));
+                public void onRetryEvent(String url, int retryCount) {
+                    AdfurikunSdk.getLogger().verbose("adfurikun", String.format("%s: onRetryEvent url= %s, retryCount= %d", logTag, url, retryCount));
                 }
             };
 

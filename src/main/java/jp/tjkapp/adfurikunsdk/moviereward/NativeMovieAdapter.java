@@ -55,7 +55,7 @@ class NativeMovieAdapter {
     /**
      * Only the ad size is updated here. A null size is ignored.
      */
-    protected void setListener(AdSize adSize) {
+    protected void setAdSize(AdSize adSize) {
         if (nativeAd != null && adSize != null) {
             nativeAd.setAdSize(adSize);
         }
