@@ -268,8 +268,7 @@ public class CommonUtils {
                 for(String key:map.keySet()) {
                     jsonObject.put(key,map.get(key));
                 }
-                String jsonstring=jsonObject.toString();
-                return jsonstring;
+                return jsonObject.toString();
             } catch (Exception e) {
                 AdsLogger.debug("*****error is "+e.getMessage());
             }

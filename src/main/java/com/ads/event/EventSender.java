@@ -674,7 +674,7 @@ public class EventSender {
   private boolean hasRetries()
   {
     // The count is above zero only between a failed attempt and finishCurrentEvent.
-    return (this.getRetryCount() > 0) ? true : false;
+    return this.getRetryCount() > 0;
   }
 
   /**

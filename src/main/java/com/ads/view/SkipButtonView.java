@@ -42,7 +42,7 @@ class SkipButtonView extends ImageView {
      */
     public void setupView() {
         // A fully transparent background shows only the button image.
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
         Bitmap bitmap = loadButtonBitmap();
 
         // The layout size is taken from the bitmap, so the bitmap must be loaded before the layout

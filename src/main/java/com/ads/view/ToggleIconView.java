@@ -45,7 +45,7 @@ class ToggleIconView extends ImageView {
 
         // Fully transparent background, so only the icon bitmap is visible over whatever the
         // parent draws.
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
         // These params only take effect when the view is added to a FrameLayout; gravity pins it
         // to the left edge.
         lp = new FrameLayout.LayoutParams(size, size, Gravity.LEFT);

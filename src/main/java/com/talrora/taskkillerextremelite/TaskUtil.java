@@ -545,7 +545,7 @@ public class TaskUtil {
 	 * Any package under "com.google.android" is always spared.
 	 */
 	public static boolean isGoodToKill(String packageName) {
-		return (!packageName.startsWith("com.google.android")) ? true : false;
+		return !packageName.startsWith("com.google.android");
     }
 	
 	
@@ -653,7 +653,7 @@ public class TaskUtil {
 	}
 	
 	static boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 	
 }

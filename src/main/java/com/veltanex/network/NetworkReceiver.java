@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.a.utils.CommonUtils;
@@ -26,8 +27,8 @@ public class NetworkReceiver extends BroadcastReceiver
     try
     {
       NetworkInfo networkInfo = getNetworkInfo(context);
-      // Type 1 is ConnectivityManager.TYPE_WIFI; any other connected type is treated as mobile.
-      if ((networkInfo != null) && (networkInfo.getType() == 1) && (networkInfo.isConnected()))
+      // Any connected type other than Wi-Fi is treated as mobile.
+      if ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && (networkInfo.isConnected()))
         networkType = NetworkType.WIFI;
       else if ((networkInfo == null) || (!networkInfo.isConnected()))
         isConnected = false;
@@ -72,7 +73,7 @@ public class NetworkReceiver extends BroadcastReceiver
     NetworkInfo networkInfo = getNetworkInfo(context);
     if (networkInfo != null)
     {
-      if ((!networkInfo.isConnected()) || (networkInfo.getType() != 1))
+      if ((!networkInfo.isConnected()) || (networkInfo.getType() != ConnectivityManager.TYPE_WIFI))
         result = false;
     }
     else
@@ -85,8 +86,7 @@ public class NetworkReceiver extends BroadcastReceiver
   public static boolean isMobileConnected(Context context)
   {
     NetworkInfo networkInfo = getNetworkInfo(context);
-    // Type 0 is ConnectivityManager.TYPE_MOBILE.
-    return (networkInfo != null) && (networkInfo.isConnected()) && (networkInfo.getType() == 0);
+    return (networkInfo != null) && (networkInfo.isConnected()) && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE);
   }
 
   public void setListener(ConnectionListener connectionListener)
@@ -94,12 +94,12 @@ public class NetworkReceiver extends BroadcastReceiver
     this.listener = connectionListener;
   }
 
-  public static abstract interface ConnectionListener
+  public interface ConnectionListener
   {
-    public abstract void onNetworkChanged(NetworkReceiver.NetworkType networkType);
+    void onNetworkChanged(NetworkReceiver.NetworkType networkType);
   }
 
-  public static enum NetworkType
+  public enum NetworkType
   {
     NONE, WIFI, MOBILE, ERROR;
   }

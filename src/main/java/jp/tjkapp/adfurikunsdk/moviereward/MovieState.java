@@ -74,16 +74,16 @@ class MovieState {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (MovieState.this.isStarted()) {
+                    if (isStarted()) {
                         listener.onStartPlaying(movieData);
                     }
-                    if (MovieState.this.isFinished()) {
+                    if (isFinished()) {
                         listener.onFinishedPlaying(movieData);
                     }
-                    if (MovieState.this.isFailed()) {
+                    if (isFailed()) {
                         listener.onFailedPlaying(movieData);
                     }
-                    if (MovieState.this.isClosed()) {
+                    if (isClosed()) {
                         listener.onAdClose(movieData);
                     }
                 }

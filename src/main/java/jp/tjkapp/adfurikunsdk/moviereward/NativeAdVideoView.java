@@ -130,7 +130,7 @@ class NativeAdVideoView extends FrameLayout {
         String clickUrl = adInfo.getClickUrl();
         // A non-blank click URL enables clicks and the sound button. Without one, only the end
         // card is shown.
-        if (clickUrl != null && CommonUtils.isNotBlank(clickUrl) != false) {
+        if (clickUrl != null && CommonUtils.isNotBlank(clickUrl)) {
             config.setClickUrl(clickUrl);
             config.setSoundButtonVisible(true);
 
@@ -139,7 +139,7 @@ class NativeAdVideoView extends FrameLayout {
         }
 
         String endCardUrl = adInfo.getEndCardUrl();
-        if (endCardUrl != null && CommonUtils.isNotBlank(endCardUrl) != false) {
+        if (endCardUrl != null && CommonUtils.isNotBlank(endCardUrl)) {
             config.setEndCardUrl(adInfo.getEndCardUrl());
         }
 
@@ -239,12 +239,12 @@ class NativeAdVideoView extends FrameLayout {
     }
 
     private boolean hasAdView() {
-        return movieView != null ? true : false;
+        return movieView != null;
     }
 
     private boolean hasNativeAd() {
         // createView is called here only to test for null.
-        return (nativeAdContent != null && nativeAdContent.createView() != null) ? true : false;
+        return nativeAdContent != null && nativeAdContent.createView() != null;
     }
 
     private void removeAdView() {

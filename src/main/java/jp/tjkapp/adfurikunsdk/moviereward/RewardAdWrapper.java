@@ -144,7 +144,7 @@ class RewardAdWrapper {
 			try {
 				// The listener is cleared before destroy. If destroy throws, the exception is
 				// dropped and player stays non-null.
-				player.setListener((RewardListener) null);
+				player.setListener(null);
 				player.destroy();
 				player = null;
 			} catch (Exception e) {
